@@ -1,0 +1,37 @@
+package net.soltalia.horn;
+
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+
+/**
+ * Screen that hosts RecordListFragment, which supplies the recording list and its own menu
+ * actions.
+ */
+public class ActivityListRecord extends android.support.v7.a.f {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_list_record);
+        // Adds the fragment only on a fresh start, not when the activity is restored from saved
+        // state.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().a()
+                    .a(R.id.container, new RecordListFragment())
+                    .a();
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        getMenuInflater().inflate(R.menu.activity_list_record, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return super.onOptionsItemSelected(item);
+    }
+}

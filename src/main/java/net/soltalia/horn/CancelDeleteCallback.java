@@ -1,0 +1,16 @@
+package net.soltalia.horn;
+
+import net.soltalia.horn.utils.DialogCallback;
+
+class CancelDeleteCallback extends DialogCallback {
+     final RecordRemoveListener owner;
+
+     CancelDeleteCallback(RecordRemoveListener myOwner) {
+         owner = myOwner;
+    }
+
+    @Override
+    public void onChoice() {
+        owner.fragment.reload(null);
+    }
+}

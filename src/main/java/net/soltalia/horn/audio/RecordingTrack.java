@@ -1,0 +1,42 @@
+package net.soltalia.horn.audio;
+
+import android.content.Context;
+
+import java.io.DataInputStream;
+
+/**
+ * Plays a saved recording from its file as a single stream.
+ */
+public class RecordingTrack extends SoundTrack {
+
+    private Recording recording;
+
+    public RecordingTrack(Context context, Recording recording) {
+        super(context, recording.name, recording.duration, 2, 2, true);
+        this.recording = recording;
+    }
+
+    @Override
+    protected DataInputStream openStream(int streamIndex) {
+
+        // Only index 0 yields a stream, so playback ends after the file. Returns null if the file
+        // cannot be opened.
+        if (streamIndex == 0)
+            return openFile(context, RecordingStorage.getFilePath(recording.name));
+        else
+            return null;
+    }
+
+    @Override
+    public void createRingtone() {
+        // The ringtone is a plain copy of the recording file, registered under the track name.
+        RingtoneUtils.copyFileToRingtone(context, RecordingStorage.getFilePath(recording.name), recording.name);
+        RingtoneUtils.registerRingtone(context, this.name, "audio/vnd.wav");
+    }
+
+    @Override
+    public void deleteRingtone() {
+        RingtoneUtils.deleteRingtone(context, name);
+    }
+
+}

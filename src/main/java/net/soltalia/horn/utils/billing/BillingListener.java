@@ -1,0 +1,9 @@
+package net.soltalia.horn.utils.billing;
+
+public interface BillingListener {
+
+	void onConnected();
+
+	void onDisconnected();
+
+}
