@@ -14,7 +14,7 @@ import net.soltalia.horn.config.Constants;
 import net.soltalia.horn.utils.Logger;
 
 public class AboutFragment extends Fragment {
-    private Logger log = new Logger(Constants.DEBUG, Constants.APP_TAG, "FragmentAbout");
+    private Logger log = new Logger(Constants.LOG_LEVEL, Constants.LOG_TAG, "FragmentAbout");
 
     public AboutFragment() {
         // Required empty public constructor

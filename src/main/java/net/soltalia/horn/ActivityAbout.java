@@ -1,13 +1,14 @@
 package net.soltalia.horn;
 
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 
 /**
  * Screen that hosts AboutFragment in its container; any options menu item closes it.
  */
-public class ActivityAbout extends android.support.v7.a.f {
+public class ActivityAbout extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -16,9 +17,9 @@ public class ActivityAbout extends android.support.v7.a.f {
         // Adds the fragment only on a fresh start, not when the activity is restored from saved
         // state.
         if (savedInstanceState == null) {
-            getSupportFragmentManager().a()
-                    .a(R.id.container, new AboutFragment())
-                    .a();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.container, new AboutFragment())
+                    .commit();
         }
     }
 

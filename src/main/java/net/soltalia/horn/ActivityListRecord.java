@@ -1,6 +1,7 @@
 package net.soltalia.horn;
 
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 
@@ -8,7 +9,7 @@ import android.view.MenuItem;
  * Screen that hosts RecordListFragment, which supplies the recording list and its own menu
  * actions.
  */
-public class ActivityListRecord extends android.support.v7.a.f {
+public class ActivityListRecord extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -17,9 +18,9 @@ public class ActivityListRecord extends android.support.v7.a.f {
         // Adds the fragment only on a fresh start, not when the activity is restored from saved
         // state.
         if (savedInstanceState == null) {
-            getSupportFragmentManager().a()
-                    .a(R.id.container, new RecordListFragment())
-                    .a();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.container, new RecordListFragment())
+                    .commit();
         }
     }
 

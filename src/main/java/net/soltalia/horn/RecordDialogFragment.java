@@ -17,7 +17,7 @@ import net.soltalia.horn.utils.Logger;
  */
 public class RecordDialogFragment extends DialogFragment {
 
-    static Logger log = new Logger(Constants.DEBUG, Constants.APP_TAG, "DialogFragmentRecord");
+    static Logger log = new Logger(Constants.LOG_LEVEL, Constants.LOG_TAG, "DialogFragmentRecord");
 
 
     boolean recording = false;

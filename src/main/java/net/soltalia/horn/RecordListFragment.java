@@ -29,7 +29,7 @@ import net.soltalia.horn.utils.billing.InAppBillingHelper;
  */
 public class RecordListFragment extends BaseListFragment<Recording> {
 
-    static Logger log = new Logger(Constants.DEBUG, Constants.APP_TAG, "FragmentListRecord");
+    static Logger log = new Logger(Constants.LOG_LEVEL, Constants.LOG_TAG, "FragmentListRecord");
 
     private DragSortListView listView;
 
@@ -135,10 +135,10 @@ public class RecordListFragment extends BaseListFragment<Recording> {
         // Ads appear only when enabled in Constants and the remove-ads purchase is not owned;
         // otherwise the layout is hidden.
         final LinearLayout adLayout = (LinearLayout) getActivity().findViewById(R.id.DetailAdMobLayout);
-        if (Constants.SHOW_ADS && !InAppBillingHelper.isSkuOwned(getActivity(), Constants.SKU_REMOVE_ADS)) {
+        if (Constants.SHOW_BANNER_ADS && !InAppBillingHelper.isSkuOwned(getActivity(), Constants.NO_ADS_SKU)) {
             log.debug("onViewCreated", "NP");
             final AdView v = new AdView(getActivity());
-            v.setAdUnitId(Constants.AD_UNIT_ID);
+            v.setAdUnitId(Constants.BANNER_AD_UNIT_ID);
             v.setAdSize(AdSize.SMART_BANNER);
             adLayout.addView(v);
             v.loadAd(new AdRequest.Builder().build());

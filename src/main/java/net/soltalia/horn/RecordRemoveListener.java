@@ -18,7 +18,7 @@ class RecordRemoveListener implements DragSortListView.RemoveListener {
     public void remove(final int index) {
         List<Recording> recordings = Recording.loadAll(fragment.getActivity());
         final Recording recording = recordings.get(index);
-        AlertUtils.showConfirm(fragment.getActivity(),
+        AlertUtils.showConfirmDialog(fragment.getActivity(),
                 fragment.getString(R.string.delete_recording_title),
                 String.format(fragment.getString(R.string.delete_recording_body), recording.name),
                 fragment.getString(R.string.yes),

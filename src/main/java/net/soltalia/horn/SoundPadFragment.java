@@ -40,7 +40,7 @@ import net.soltalia.horn.utils.billing.InAppBillingHelper;
 @SuppressWarnings("deprecation")
 public class SoundPadFragment extends Fragment {
 
-	static Logger log = new Logger(Constants.LOG_ENABLED, Constants.LOG_TAG,
+	static Logger log = new Logger(Constants.LOG_LEVEL, Constants.LOG_TAG,
 			"FragmentSoundPad");
 
 	/**

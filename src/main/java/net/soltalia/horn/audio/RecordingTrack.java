@@ -22,7 +22,7 @@ public class RecordingTrack extends SoundTrack {
         // Only index 0 yields a stream, so playback ends after the file. Returns null if the file
         // cannot be opened.
         if (streamIndex == 0)
-            return openFile(context, RecordingStorage.getFilePath(recording.name));
+            return openFile(context, Recorder.getOutputFile(recording.name));
         else
             return null;
     }
@@ -30,7 +30,7 @@ public class RecordingTrack extends SoundTrack {
     @Override
     public void createRingtone() {
         // The ringtone is a plain copy of the recording file, registered under the track name.
-        RingtoneUtils.copyFileToRingtone(context, RecordingStorage.getFilePath(recording.name), recording.name);
+        RingtoneUtils.copyFileToRingtone(context, Recorder.getOutputFile(recording.name), recording.name);
         RingtoneUtils.registerRingtone(context, this.name, "audio/vnd.wav");
     }
 

@@ -113,14 +113,14 @@ public class InAppBillingHelper {
 						verificationOk = false;
 					}
 
-					AlertUtils.showAlert(activity, activity.getString(R.string.buy_success_title),
+					AlertUtils.showMessage(activity, activity.getString(R.string.buy_success_title),
 							activity.getString(R.string.buy_success_body), activity.getString(R.string.ok));
 
 					if (verificationOk) {
 						saveSku(sku);
 					}
 				} catch (JSONException e) {
-					AlertUtils.showAlert(activity, activity.getString(R.string.buy_failed_title),
+					AlertUtils.showMessage(activity, activity.getString(R.string.buy_failed_title),
 							activity.getString(R.string.buy_failed_body), activity.getString(R.string.ok));
 				}
 			}
@@ -155,7 +155,7 @@ public class InAppBillingHelper {
 	}
 
 	public void connect() {
-		Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
+		Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
 		this.activity.bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
 	}
 

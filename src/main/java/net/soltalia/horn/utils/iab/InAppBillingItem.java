@@ -1,0 +1,7 @@
+package net.soltalia.horn.utils.iab;
+
+/**
+ * An item bought in the store.
+ */
+public class InAppBillingItem {
+}
