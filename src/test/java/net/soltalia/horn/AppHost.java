@@ -44,11 +44,10 @@ final class AppHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Idles the main looper until the condition holds; fails after five seconds. */
+    /** Idles the main looper until the condition holds; fails after about five seconds. */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.nanoTime() + 5_000_000_000L;
-        while (!condition.getAsBoolean()) {
-            if (System.nanoTime() > end) throw new AssertionError("timed out");
+        for (int wait = 0; !condition.getAsBoolean(); wait++) {
+            if (wait > 1000) throw new AssertionError("timed out");
             idle();
             Thread.sleep(5);
         }
