@@ -31,7 +31,7 @@ public class RecordingTrack extends SoundTrack {
     public void createRingtone() {
         // The ringtone is a plain copy of the recording file, registered under the track name.
         RingtoneUtils.copyFileToRingtone(context, Recorder.getOutputFile(recording.name), recording.name);
-        RingtoneUtils.registerRingtone(context, this.name, "audio/vnd.wav");
+        RingtoneUtils.registerRingtone(context, this.name, "audio/x-wav");
     }
 
     @Override

@@ -31,9 +31,9 @@ public class ResourceTrack extends SoundTrack {
     @Override
     public void createRingtone() {
         // The resource is copied unchanged, so it must already be WAV data to match the
-        // "audio/vnd.wav" type.
+        // "audio/x-wav" type.
         RingtoneUtils.copyRawToRingtone(context, resId, name);
-        RingtoneUtils.registerRingtone(context, name, "audio/vnd.wav");
+        RingtoneUtils.registerRingtone(context, name, "audio/x-wav");
     }
 
     @Override

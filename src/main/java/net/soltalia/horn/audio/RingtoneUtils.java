@@ -108,8 +108,8 @@ public class RingtoneUtils {
 	}
 	
 	/**
-	 * Concatenates the sample data of all resources into one file, then writes a 44-byte WAV
-	 * header at offset 0.
+	 * Concatenates the sample data of all resources into one file after 44 bytes kept for the
+	 * header, then writes the WAV header there.
 	 */
 	public static void mergeWavResourcesToRingtone(Context context, int[] resIds, String name) {
 		
@@ -136,6 +136,8 @@ public class RingtoneUtils {
 			fStream = new FileOutputStream(f);
 			bos = new BufferedOutputStream(fStream);
 			stream = new DataOutputStream(bos);
+			// Room for the header, which is written over these bytes at the end.
+			stream.write(new byte[44]);
 			is = new DataInputStream[length];
 			long[] durations = new long[length];
 			
@@ -219,13 +221,13 @@ public class RingtoneUtils {
 			e.printStackTrace();
 		} 
 		
-		// Measures the finished file to fill in the size fields. The value stays 0 if the file
-		// cannot be opened.
+		// Measures the sample data (the finished file less its header) to fill in the size fields.
+		// The value stays 0 if the file cannot be opened.
 		long length2 = 0;
 		try {
 			FileInputStream fInput = new FileInputStream(f);
 			FileChannel c = fInput.getChannel();
-			length2 = c.size();
+			length2 = c.size() - 44;
 			fInput.close();
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
@@ -234,7 +236,7 @@ public class RingtoneUtils {
 			e.printStackTrace();
 		}
 		
-		// The RIFF size counts everything after its first 8 bytes, here the file length plus 36.
+		// The RIFF size counts everything after its first 8 bytes, here the data length plus 36.
 		// For example, 88200 gives 88236.
 		long totalDataLen = length2 + 36;
         // Mono 16-bit audio uses 2 bytes per frame, so 44100 Hz gives 88200 bytes per second.
@@ -273,7 +275,7 @@ public class RingtoneUtils {
         RandomAccessFile raf1;
         
         try {
-            // Mode "rw" does not truncate the file, so only the first 44 bytes are replaced.
+            // Mode "rw" does not truncate the file, so only the 44 bytes kept for the header are replaced.
             raf1 = new RandomAccessFile(f, "rw");//Mode Rd-Wt
     		raf1.seek(0);
     		raf1.write(wavHeader);

@@ -72,7 +72,7 @@ public class SegmentedTrack extends SoundTrack {
         }
 
         RingtoneUtils.mergeWavResourcesToRingtone(context, resArray, name);
-        RingtoneUtils.registerRingtone(context, name, "audio/vnd.wav");
+        RingtoneUtils.registerRingtone(context, name, "audio/x-wav");
     }
 
     @Override
