@@ -28,6 +28,7 @@ import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import net.soltalia.horn.audio.Recorder;
 import net.soltalia.horn.audio.Recording;
@@ -46,6 +47,8 @@ public class RecordingsTest {
 
     /** What the microphone hears: each chunk a test pushes, then silence with no data. */
     private final BlockingQueue<byte[]> microphone = new LinkedBlockingQueue<>();
+    private final AtomicInteger reads = new AtomicInteger();
+    private volatile int handedAt;
     private ActivitySoundPad main;
 
     @Before
@@ -53,9 +56,11 @@ public class RecordingsTest {
         ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                int read = reads.incrementAndGet();
                 try {
                     byte[] chunk = microphone.poll(5, TimeUnit.MILLISECONDS);
                     if (chunk == null) return 0;
+                    handedAt = read;
                     System.arraycopy(chunk, 0, data, offset, chunk.length);
                     return chunk.length;
                 } catch (InterruptedException e) {
@@ -115,10 +120,14 @@ public class RecordingsTest {
         AppHost.idle();
     }
 
-    private void hear(RecordDialogFragment dialog, byte[] chunk) throws Exception {
+    /** Feeds a chunk, waits for the recorder's next read (after its write and update), then runs the update. */
+    private void hear(byte[] chunk) throws Exception {
+        handedAt = Integer.MAX_VALUE;
         microphone.add(chunk);
-        AppHost.waitFor(microphone::isEmpty);
-        Thread.sleep(20);
+        for (int wait = 0; reads.get() <= handedAt; wait++) {
+            if (wait > 5000) throw new AssertionError("the recorder stopped reading");
+            Thread.sleep(1);
+        }
         AppHost.idle();
     }
 
@@ -126,7 +135,7 @@ public class RecordingsTest {
     private RecordDialogFragment take(ActivityListRecord list, byte[]... chunks) throws Exception {
         RecordDialogFragment dialog = dialogOf(list);
         click(dialog, R.id.btnStartStopRecording);
-        for (byte[] chunk : chunks) hear(dialog, chunk);
+        for (byte[] chunk : chunks) hear(chunk);
         click(dialog, R.id.btnStartStopRecording);
         assertEquals(View.VISIBLE, dialog.nameEdit.getVisibility());
         return dialog;
@@ -154,10 +163,10 @@ public class RecordingsTest {
         RecordDialogFragment dialog = dialogOf(list);
         assertTrue("dismissable before Start", dialog.isCancelable());
         click(dialog, R.id.btnStartStopRecording);
-        hear(dialog, samples(3));
+        hear(samples(3));
         assertFalse(dialog.isCancelable());
         shadowOf(list.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        hear(dialog, samples(5));
+        hear(samples(5));
         assertEquals(list.getString(R.string.record_stop_message).replace("%d", "2"), dialog.mainText.getText().toString());
         click(dialog, R.id.btnStartStopRecording);
         name(dialog, "Cheer");
@@ -194,7 +203,7 @@ public class RecordingsTest {
         RecordDialogFragment dialog = dialogOf(openRecordings(R.id.btnRecord, false));
         click(dialog, R.id.btnStartStopRecording);
         shadowOf(main.getMainLooper()).idleFor(Duration.ofSeconds(31));
-        hear(dialog, samples(1));
+        hear(samples(1));
         assertEquals(View.VISIBLE, dialog.nameEdit.getVisibility());
         assertTrue(Recorder.exists("horn_default_horn"));
         click(dialog, R.id.btnCancel);
