@@ -140,6 +140,7 @@ public class RecordListFragment extends BaseListFragment<Recording> {
             final AdView v = new AdView(getActivity());
             v.setAdUnitId(Constants.BANNER_AD_UNIT_ID);
             v.setAdSize(AdSize.SMART_BANNER);
+            adLayout.removeAllViews();
             adLayout.addView(v);
             v.loadAd(new AdRequest.Builder().build());
             adLayout.setVisibility(View.VISIBLE);

@@ -193,6 +193,7 @@ public class SoundPadFragment extends Fragment {
 			AdView adView = new AdView(getActivity());
 			adView.setAdUnitId(Constants.BANNER_AD_UNIT_ID);
 			adView.setAdSize(AdSize.SMART_BANNER);
+			adLayout.removeAllViews();
 			adLayout.addView(adView);
 
 			AdRequest adRequest = new AdRequest.Builder().build();

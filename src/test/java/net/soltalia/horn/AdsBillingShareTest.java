@@ -36,7 +36,7 @@ public class AdsBillingShareTest {
 
     private static boolean bannerShown(Activity activity) {
         ViewGroup layout = activity.findViewById(R.id.DetailAdMobLayout);
-        return layout.getVisibility() == View.VISIBLE && layout.getChildAt(0) instanceof AdView;
+        return layout.getVisibility() == View.VISIBLE && layout.getChildCount() == 1 && layout.getChildAt(0) instanceof AdView;
     }
 
     private static ActivityListRecord recordings() {
@@ -60,8 +60,8 @@ public class AdsBillingShareTest {
 
     @Test
     public void aBannerShowsUntilNoAdsIsOwned() {
-        ActivitySoundPad main = AppHost.start().get();
-        assertTrue(bannerShown(main));
+        ActivityController<ActivitySoundPad> controller = AppHost.start();
+        assertTrue(bannerShown(controller.pause().resume().get()));
         assertTrue(bannerShown(recordings()));
 
         own(Constants.NO_ADS_SKU);
