@@ -62,7 +62,7 @@ public class StartAppTest {
     }
 
     @Test
-    public void recordingsOpensTheEmptyListWithoutTheDialog() {
+    public void recordingsOpensTheEmptyListWhoseAddItemOpensTheDialog() {
         ActivitySoundPad main = AppHost.start().get();
         shadowOf(main).clickMenuItem(R.id.action_recordings);
         Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
@@ -71,5 +71,8 @@ public class StartAppTest {
         AppHost.idle();
         assertEquals(0, ((ListView) list.findViewById(android.R.id.list)).getCount());
         assertNull(ShadowDialog.getLatestDialog());
+        shadowOf(list).clickMenuItem(R.id.action_add_recording);
+        AppHost.idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }
