@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -143,7 +144,7 @@ public class AdsBillingShareTest {
     private static void assertChooserShares(Intent chooser) {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        Activity context = Robolectric.buildActivity(Activity.class).get();
+        Context context = RuntimeEnvironment.getApplication();
         assertEquals(context.getString(R.string.share_subject), share.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals(context.getString(R.string.share_body), share.getStringExtra(Intent.EXTRA_TEXT));
     }

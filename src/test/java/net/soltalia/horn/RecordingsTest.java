@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
@@ -88,16 +89,12 @@ public class RecordingsTest {
             all.add(recording);
             new File(Recorder.getOutputFile(name)).createNewFile();
         }
-        Recording.saveAll(main().getApplicationContext(), all);
-    }
-
-    private static Activity main() {
-        return Robolectric.buildActivity(Activity.class).get();
+        Recording.saveAll(RuntimeEnvironment.getApplication(), all);
     }
 
     private static List<String> storedNames() {
         List<String> names = new ArrayList<>();
-        for (Recording recording : Recording.loadAll(main().getApplicationContext())) names.add(recording.name);
+        for (Recording recording : Recording.loadAll(RuntimeEnvironment.getApplication())) names.add(recording.name);
         return names;
     }
 

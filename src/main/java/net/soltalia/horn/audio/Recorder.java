@@ -84,7 +84,7 @@ public class Recorder {
     public void start() {
         audioRecord.startRecording();
         recording = true;
-        post(new Runnable() {
+        mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 listener.onStarted();
@@ -124,7 +124,7 @@ public class Recorder {
                 int read = audioRecord.read(buffer, 0, buffer.length);
                 if (read > 0) {
                     file.write(buffer, 0, read);
-                    post(new Runnable() {
+                    mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             listener.onUpdate();
@@ -138,16 +138,12 @@ public class Recorder {
         } catch (IOException e) {
             log.error("record", output, e);
         }
-        post(new Runnable() {
+        mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 listener.onStopped();
             }
         });
-    }
-
-    private void post(Runnable runnable) {
-        mainHandler.post(runnable);
     }
 
     static byte[] wavHeader(long dataLength) {
