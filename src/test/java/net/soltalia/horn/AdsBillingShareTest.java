@@ -46,10 +46,6 @@ public class AdsBillingShareTest {
         return list;
     }
 
-    private static SoundPadFragment fragment(ActivitySoundPad activity) {
-        return (SoundPadFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
-
     private static String latestTitle() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return dialog == null ? null : shadowOf(dialog).getTitle().toString();
@@ -70,18 +66,18 @@ public class AdsBillingShareTest {
         assertEquals(View.GONE, owned.findViewById(R.id.DetailAdMobLayout).getVisibility());
         assertEquals(View.GONE, owned.findViewById(R.id.btnNoAds).getVisibility());
         assertFalse(shadowOf(owned).getOptionsMenu().findItem(R.id.action_no_ads).isVisible());
-        assertNull("no interstitial requested", fragment(owned).interstitialAd);
+        assertNull("no interstitial requested", AppHost.fragment(owned).interstitialAd);
         assertEquals(View.GONE, recordings().findViewById(R.id.DetailAdMobLayout).getVisibility());
     }
 
     @Test
     public void aLoadedInterstitialShowsAtTheNextSoundTapAndANewOneIsRequested() {
         ActivitySoundPad main = AppHost.start().get();
-        InterstitialAd first = fragment(main).interstitialAd;
-        assertEquals(2, fragment(main).adState);
+        InterstitialAd first = AppHost.fragment(main).interstitialAd;
+        assertEquals(2, AppHost.fragment(main).adState);
         main.findViewById(R.id.btnGoal_1).performClick();
         assertEquals("Advertisement", latestTitle());
-        assertNotSame(first, fragment(main).interstitialAd);
+        assertNotSame(first, AppHost.fragment(main).interstitialAd);
     }
 
     @Test

@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.media.AudioTrack;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.a.a.a.StoreStandIn;
 
@@ -38,6 +40,17 @@ final class AppHost {
         ActivityController<ActivitySoundPad> controller = Robolectric.buildActivity(ActivitySoundPad.class).setup();
         idle();
         return controller;
+    }
+
+    static SoundPadFragment fragment(ActivitySoundPad activity) {
+        return (SoundPadFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** Touches the pad at the given fractions of its width and height. */
+    static void touch(ActivitySoundPad activity, int action, float xPart, float yPart) {
+        View pad = activity.findViewById(R.id.ivSoundPad);
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action,
+                pad.getWidth() * xPart, pad.getHeight() * yPart, 0));
     }
 
     static void idle() {

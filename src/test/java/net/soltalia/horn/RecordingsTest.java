@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -257,9 +256,8 @@ public class RecordingsTest {
         assertEquals(R.drawable.button_kaal_selected, shadowOf(mine.getBackground()).getCreatedFromResId());
 
         ByteArrayOutputStream audio = AppHost.captureAudio();
-        View pad = main.findViewById(R.id.ivSoundPad);
-        pad.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 10, 10, 0));
-        SoundPadFragment fragment = (SoundPadFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
+        AppHost.touch(main, MotionEvent.ACTION_DOWN, 0.5f, 0.5f);
+        SoundPadFragment fragment = AppHost.fragment(main);
         AppHost.waitFor(() -> !fragment.playing);
         assertArrayEquals(samples(7), audio.toByteArray());
     }

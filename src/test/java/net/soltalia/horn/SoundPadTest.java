@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.media.AudioManager;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -34,18 +33,15 @@ public class SoundPadTest {
 
     private ActivitySoundPad activity;
     private SoundPadFragment fragment;
-    private View pad;
 
     @Before
     public void start() {
         activity = AppHost.start().get();
-        fragment = (SoundPadFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
-        pad = activity.findViewById(R.id.ivSoundPad);
+        fragment = AppHost.fragment(activity);
     }
 
     private void touch(int action, float xPart, float yPart) {
-        pad.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action,
-                pad.getWidth() * xPart, pad.getHeight() * yPart, 0));
+        AppHost.touch(activity, action, xPart, yPart);
     }
 
     private int musicVolume() {
