@@ -27,17 +27,24 @@ public class AboutFragment extends Fragment {
 
     /**
      * Reads a raw resource into a string with the platform default charset; on any exception it
-     * logs and returns null.
+     * logs and returns null. The stream is closed either way.
      */
     public String readRawText(int resource) {
+        InputStream inputStream = null;
         try {
-            InputStream inputStream = getActivity().getResources().openRawResource(resource);
+            inputStream = getActivity().getResources().openRawResource(resource);
 
             byte[] b = new byte[inputStream.available()];
             inputStream.read(b);
             return new String(b);
         } catch (Exception e) {
             log.error("readRawTextFile", "", e);
+        } finally {
+            try {
+                if (inputStream != null) inputStream.close();
+            } catch (Exception e) {
+                log.error("readRawTextFile", "", e);
+            }
         }
 
         return null;

@@ -7,8 +7,8 @@ import net.soltalia.horn.config.Constants;
 import net.soltalia.horn.utils.Logger;
 
 /**
- * Plays one SoundTrack at a time. PlaybackTask sets the track field below and clears playing when
- * it finishes.
+ * Plays one SoundTrack at a time. PlaybackTask sets the track field below and clears playing and
+ * stopRequested when it finishes.
  */
 public class AudioPlayer {
 

@@ -117,9 +117,17 @@ class PlaybackTask implements Runnable {
 
         } catch (Exception e) {
             AudioPlayer.log.error("play", "", e);
+            // A failed playback releases its track too.
+            track.close();
+            if (player.track != null) {
+                player.track.release();
+                player.track = null;
+            }
         }
 
-        // Also runs after an exception, so a failed playback does not block later play calls.
+        // Also runs after an exception, so a failed playback does not block later play calls. A
+        // stop ends only this playback; the next one starts unstopped.
         player.playing = false;
+        player.stopRequested = false;
     }
 }

@@ -29,9 +29,10 @@ public class RecordingTrack extends SoundTrack {
 
     @Override
     public void createRingtone() {
-        // The ringtone is a plain copy of the recording file, registered under the track name.
-        RingtoneUtils.copyFileToRingtone(context, Recorder.getOutputFile(recording.name), recording.name);
-        RingtoneUtils.registerRingtone(context, this.name, "audio/x-wav");
+        // The ringtone is a plain copy of the recording file, registered under the track name once
+        // the copy succeeds.
+        if (RingtoneUtils.copyFileToRingtone(context, Recorder.getOutputFile(recording.name), recording.name))
+            RingtoneUtils.registerRingtone(context, this.name, "audio/x-wav");
     }
 
     @Override

@@ -32,8 +32,8 @@ public class ResourceTrack extends SoundTrack {
     public void createRingtone() {
         // The resource is copied unchanged, so it must already be WAV data to match the
         // "audio/x-wav" type.
-        RingtoneUtils.copyRawToRingtone(context, resId, name);
-        RingtoneUtils.registerRingtone(context, name, "audio/x-wav");
+        if (RingtoneUtils.copyRawToRingtone(context, resId, name))
+            RingtoneUtils.registerRingtone(context, name, "audio/x-wav");
     }
 
     @Override

@@ -9,6 +9,7 @@ import android.provider.MediaStore;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.EOFException;
@@ -48,20 +49,20 @@ public class RingtoneUtils {
 	}
 	
 	/**
-	 * Copies a raw resource byte for byte. IO errors are swallowed, which can leave a partial file
-	 * or none.
+	 * Copies a raw resource byte for byte. Returns false on an IO error, which is logged, and
+	 * deletes the partial file.
 	 */
-	public static void copyRawToRingtone(Context context, int resId, String fileName) {
+	public static boolean copyRawToRingtone(Context context, int resId, String fileName) {
 		
 		File f = getRingtoneFile(fileName);
+		InputStream is = null;
+		FileOutputStream output = null;
 		
 		try {
 			
 			Resources res;
 			byte[] buffer;
 			int read;
-			InputStream is;
-			FileOutputStream output;
 			
 			res = context.getResources();
 			buffer = new byte[1024];
@@ -77,8 +78,23 @@ public class RingtoneUtils {
 		    }
 		    output.close();
 		    is.close();
+		    return true;
 		}
 		catch(IOException ex) {
+			log.error("copyRawToRingtone", fileName, ex);
+			close(is);
+			close(output);
+			f.delete();
+			return false;
+		}
+	}
+	
+	private static void close(Closeable stream) {
+		try {
+			if(stream != null) stream.close();
+		}
+		catch(IOException ex) {
+			log.error("close", "", ex);
 		}
 	}
 	
@@ -109,9 +125,10 @@ public class RingtoneUtils {
 	
 	/**
 	 * Concatenates the sample data of all resources into one file after 44 bytes kept for the
-	 * header, then writes the WAV header there.
+	 * header, then writes the WAV header there. Returns false on an IO error, which is logged, and
+	 * deletes the partial file.
 	 */
-	public static void mergeWavResourcesToRingtone(Context context, int[] resIds, String name) {
+	public static boolean mergeWavResourcesToRingtone(Context context, int[] resIds, String name) {
 		
 		File f = getRingtoneFile(name);
 		
@@ -122,8 +139,8 @@ public class RingtoneUtils {
 		InputStream iStream;
 		FileOutputStream fStream;
 		BufferedOutputStream bos;
-		DataOutputStream stream;
-		DataInputStream[] is;
+		DataOutputStream stream = null;
+		DataInputStream[] is = null;
 		
 		length = resIds.length;
 		
@@ -215,10 +232,17 @@ public class RingtoneUtils {
 		
 		} 
 		catch (FileNotFoundException e) {
-			e.printStackTrace();
+			log.error("MergeWavResourcesToRingtone", name, e);
+			return false;
 		} 
 		catch (IOException e) {
-			e.printStackTrace();
+			log.error("MergeWavResourcesToRingtone", name, e);
+			close(stream);
+			for(int i = 0; is != null && i < length; i++) {
+				close(is[i]);
+			}
+			f.delete();
+			return false;
 		} 
 		
 		// Measures the sample data (the finished file less its header) to fill in the size fields.
@@ -272,7 +296,7 @@ public class RingtoneUtils {
                 (byte) ((length2 >> 24) & 0xff) // Size data
         };
 		
-        RandomAccessFile raf1;
+        RandomAccessFile raf1 = null;
         
         try {
             // Mode "rw" does not truncate the file, so only the 44 bytes kept for the header are replaced.
@@ -280,29 +304,38 @@ public class RingtoneUtils {
     		raf1.seek(0);
     		raf1.write(wavHeader);
     		raf1.close();
+    		return true;
         }
         catch(FileNotFoundException ex) {
         	log.error("MergeWavResourcesToRingtone", "", ex);
         }
         catch(IOException ex) {
         	log.error("MergeWavResourcesToRingtone", "", ex);
+        	close(raf1);
         }
+        f.delete();
+        return false;
 	}
 	
 	/**
-	 * Copies until read returns 0 or -1.
+	 * Copies until read returns 0 or -1. Both files are closed, also when the copy fails.
 	 */
 	public static void copyFile(File sourceFile, File destFile)
 			  throws IOException {
 			  InputStream is = new FileInputStream(sourceFile);
-			  OutputStream os = new FileOutputStream(destFile);
-			  byte[] buffer = new byte[1024];
-			  int length;
-			  while ((length = is.read(buffer)) > 0) {
-			    os.write(buffer, 0, length);
+			  OutputStream os = null;
+			  try {
+			    os = new FileOutputStream(destFile);
+			    byte[] buffer = new byte[1024];
+			    int length;
+			    while ((length = is.read(buffer)) > 0) {
+			      os.write(buffer, 0, length);
+			    }
 			  }
-			  is.close();
-			  os.close();
+			  finally {
+			    is.close();
+			    if (os != null) os.close();
+			  }
 			}
 	
 	/**
@@ -329,7 +362,7 @@ public class RingtoneUtils {
 	}
 	
 	/**
-	 * Returns false on any copy failure. The exception itself is dropped.
+	 * Returns false on any copy failure, which is logged, and deletes the partial file.
 	 */
 	public static boolean copyFileToRingtone(Context context, String recordingPath, String ringtoneName) {
 		
@@ -343,7 +376,8 @@ public class RingtoneUtils {
 			result = true;
 		}
 		catch(Exception ex) {
-			
+			log.error("copyFileToRingtone", recordingPath, ex);
+			fDest.delete();
 		}
 		
 		return result;

@@ -71,8 +71,8 @@ public class SegmentedTrack extends SoundTrack {
             resArray[i] = resources.get(i);
         }
 
-        RingtoneUtils.mergeWavResourcesToRingtone(context, resArray, name);
-        RingtoneUtils.registerRingtone(context, name, "audio/x-wav");
+        if (RingtoneUtils.mergeWavResourcesToRingtone(context, resArray, name))
+            RingtoneUtils.registerRingtone(context, name, "audio/x-wav");
     }
 
     @Override

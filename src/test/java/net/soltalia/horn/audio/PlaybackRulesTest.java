@@ -10,6 +10,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 
 import net.soltalia.horn.R;
 
@@ -58,15 +59,19 @@ public class PlaybackRulesTest {
         assertNull("no end part: nothing follows the middle", bass.nextStream());
     }
 
-    private byte[] playStoppedAtOnce(SoundTrack track) {
+    private byte[] play(AudioPlayer player, SoundTrack track) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ShadowAudioTrack.OnAudioDataWrittenListener listener = (t, data, format) -> out.write(data, 0, data.length);
         ShadowAudioTrack.addAudioDataListener(listener);
-        AudioPlayer player = new AudioPlayer(context);
-        player.stop();
         player.play(track, 44100);
         ShadowAudioTrack.removeAudioDataListener(listener);
         return out.toByteArray();
+    }
+
+    private byte[] playStoppedAtOnce(SoundTrack track) {
+        AudioPlayer player = new AudioPlayer(context);
+        player.stop();
+        return play(player, track);
     }
 
     @Test
@@ -77,5 +82,14 @@ public class PlaybackRulesTest {
         startThenEnd.write(raw(R.raw.horn_1_begin), 44, raw(R.raw.horn_1_begin).length - 44);
         startThenEnd.write(raw(R.raw.horn_1_end), 44, raw(R.raw.horn_1_end).length - 44);
         assertArrayEquals(startThenEnd.toByteArray(), playStoppedAtOnce(SoundTrack.createHorn1(context)));
+    }
+
+    @Test
+    public void aPlayerPlaysItsNextSoundWholeAfterAStoppedOne() throws IOException {
+        AudioPlayer player = new AudioPlayer(context);
+        player.stop();
+        play(player, SoundTrack.createCrash1(context));
+        byte[] crash = raw(R.raw.crash_1_def);
+        assertArrayEquals(Arrays.copyOfRange(crash, 44, crash.length), play(player, SoundTrack.createCrash1(context)));
     }
 }
