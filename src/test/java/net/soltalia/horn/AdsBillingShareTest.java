@@ -41,7 +41,7 @@ public class AdsBillingShareTest {
     }
 
     private static ActivityListRecord recordings() {
-        ActivityListRecord list = Robolectric.buildActivity(ActivityListRecord.class).setup().get();
+        ActivityListRecord list = Robolectric.buildActivity(ActivityListRecord.class).setup().pause().resume().get();
         AppHost.idle();
         return list;
     }
