@@ -24,7 +24,7 @@ public class RecordDialogFragment extends DialogFragment {
     RecordListFragment listener;
     /**
      * Last elapsed time reported by RecordingCallbacks; SaveOkClickListener stores it as the new
-     * recording's size.
+     * recording's duration.
      */
     long elapsedMillis = 0L;
 

@@ -66,8 +66,8 @@ public class RecordListFragment extends BaseListFragment<Recording> {
         final TextView rowTitle = (TextView) listItem.findViewById(R.id.row_title);
         final TextView rowDescription = (TextView) listItem.findViewById(R.id.row_description);
         rowTitle.setText(item.name);
-        // Size holds milliseconds, so this shows whole seconds, e.g. 12500 shows 12.
-        rowDescription.setText(String.format(getString(R.string.recording_item_description), item.size / 1000));
+        // The duration is in milliseconds, so this shows whole seconds, e.g. 12500 shows 12.
+        rowDescription.setText(String.format(getString(R.string.recording_item_description), item.durationMillis / 1000));
 
         return true;
     }

@@ -43,9 +43,9 @@ class SaveOkClickListener implements View.OnClickListener {
             // The new entry goes to the front of the stored list, then the list reloads and the
             // dialog closes.
             Recording recording = new Recording();
-            recording.duration = 44100;
+            recording.sampleRate = 44100;
             recording.name = name;
-            recording.size = dialog.elapsedMillis;
+            recording.durationMillis = dialog.elapsedMillis;
 
             List<Recording> all = Recording.loadAll(dialog.getActivity());
             all.add(0, recording);

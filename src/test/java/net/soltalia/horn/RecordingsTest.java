@@ -83,8 +83,8 @@ public class RecordingsTest {
         for (String name : names) {
             Recording recording = new Recording();
             recording.name = name;
-            recording.duration = 44100;
-            recording.size = 5000;
+            recording.sampleRate = 44100;
+            recording.durationMillis = 5000;
             all.add(recording);
             new File(Recorder.getOutputFile(name)).createNewFile();
         }

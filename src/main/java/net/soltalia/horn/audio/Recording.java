@@ -24,9 +24,9 @@ public class Recording {
     @SerializedName("b")
     public String name;
     @SerializedName("a")
-    public int duration;
+    public int sampleRate;
     @SerializedName("c")
-    public long size;
+    public long durationMillis;
 
     public static List<Recording> loadAll(Context context){
 

@@ -12,7 +12,7 @@ public class RecordingTrack extends SoundTrack {
     private Recording recording;
 
     public RecordingTrack(Context context, Recording recording) {
-        super(context, recording.name, recording.duration, 2, 2, true);
+        super(context, recording.name, recording.sampleRate, 2, 2, true);
         this.recording = recording;
     }
 

@@ -36,13 +36,13 @@ public class RecordingRulesTest {
         for (String name : new String[] {"A", "B", "C", "D"}) {
             Recording recording = new Recording();
             recording.name = name;
-            recording.size = name.charAt(0);
+            recording.durationMillis = name.charAt(0);
             list.add(recording);
         }
         Recording.saveAll(context, list);
         List<Recording> loaded = Recording.loadAll(context);
         assertEquals("ABCD", names(loaded));
-        assertEquals('C', loaded.get(2).size);
+        assertEquals('C', loaded.get(2).durationMillis);
 
         Recording.move(loaded, 0, 3);
         assertEquals("BCDA", names(loaded));

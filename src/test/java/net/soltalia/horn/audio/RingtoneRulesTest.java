@@ -57,7 +57,7 @@ public class RingtoneRulesTest {
     public void aRecordingsRingtoneIsACopyOfItsFile() throws Exception {
         Recording recording = new Recording();
         recording.name = "CopiedForTest";
-        recording.duration = 44100;
+        recording.sampleRate = 44100;
         Recorder.ensureDirectory();
         byte[] take = new byte[300];
         take[7] = 42;
