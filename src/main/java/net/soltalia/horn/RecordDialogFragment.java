@@ -42,12 +42,11 @@ public class RecordDialogFragment extends DialogFragment {
     private Recorder recorder;
 
     /**
-     * RecordingCallbacks passes the literals 0 and 1 directly, so these values must stay in step
-     * with it.
+     * The stages that setStage switches between; RecordingCallbacks sets them too.
      */
-    private final int stageRecording = 0;
-    private final int stageSave = 1;
-    private int stage = 0;
+    final int stageRecording = 0;
+    final int stageSave = 1;
+    private int stage = stageRecording;
 
     /**
      * Switches the layout between recording and naming. Cancelability follows the stage and the

@@ -3,7 +3,7 @@ package net.soltalia.horn;
 import net.soltalia.horn.audio.RecordingListener;
 
 /**
- * Drives the dialog from recorder events; the literals 0 and 1 match stageRecording and stageSave.
+ * Drives the dialog from recorder events.
  */
 class RecordingCallbacks implements RecordingListener {
     final RecordDialogFragment dialog;
@@ -18,13 +18,13 @@ class RecordingCallbacks implements RecordingListener {
     @Override
     public void onStarted() {
         RecordDialogFragment.log.debug("startRecording.started()", "");
-        dialog.setStage(0, true);
+        dialog.setStage(dialog.stageRecording, true);
     }
 
     @Override
     public void onStopped() {
         RecordDialogFragment.log.debug("startRecording.stopped()", "");
-        dialog.setStage(1, false);
+        dialog.setStage(dialog.stageSave, false);
     }
 
     @Override

@@ -43,7 +43,7 @@ class SaveOkClickListener implements View.OnClickListener {
             // The new entry goes to the front of the stored list, then the list reloads and the
             // dialog closes.
             Recording recording = new Recording();
-            recording.sampleRate = 44100;
+            recording.sampleRate = Recorder.SAMPLE_RATE;
             recording.name = name;
             recording.durationMillis = dialog.elapsedMillis;
 

@@ -25,7 +25,7 @@ public class Recorder {
 
     private static Logger log = new Logger(Constants.LOG_LEVEL, Constants.LOG_TAG, "Recorder");
 
-    private static final int SAMPLE_RATE = 44100;
+    public static final int SAMPLE_RATE = 44100;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private String output;
