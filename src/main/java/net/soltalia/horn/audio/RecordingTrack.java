@@ -1,18 +1,20 @@
 package net.soltalia.horn.audio;
 
 import android.content.Context;
+import android.media.AudioFormat;
 
 import java.io.DataInputStream;
 
 /**
  * Plays a saved recording from its file as a single stream.
  */
+@SuppressWarnings("deprecation")
 public class RecordingTrack extends SoundTrack {
 
     private Recording recording;
 
     public RecordingTrack(Context context, Recording recording) {
-        super(context, recording.name, recording.sampleRate, 2, 2, true);
+        super(context, recording.name, recording.sampleRate, AudioFormat.ENCODING_PCM_16BIT, AudioFormat.CHANNEL_CONFIGURATION_MONO, true);
         this.recording = recording;
     }
 

@@ -1,6 +1,7 @@
 package net.soltalia.horn.audio;
 
 import android.content.Context;
+import android.media.AudioFormat;
 
 import java.io.DataInputStream;
 import java.io.FileInputStream;
@@ -15,6 +16,7 @@ import net.soltalia.horn.utils.Logger;
  * Base class for playable sounds. Subclasses open stream number n, and this class counts the
  * streams and holds the segment flag that PlaybackTask clears to stop.
  */
+@SuppressWarnings("deprecation")
 public abstract class SoundTrack {
 
     private static Logger log = new Logger(Constants.LOG_LEVEL, Constants.LOG_TAG, "Track");
@@ -55,7 +57,7 @@ public abstract class SoundTrack {
     public static SegmentedTrack createBass1(Context context) {
         // With -1 for start and end, the middle plays from stream 0 and repeats until a stop,
         // which ends it at once because singleFile is true.
-        return new SegmentedTrack(context, "Bass1", -1, R.raw.bass_1_def, -1, 44100, 2, 2, true);
+        return new SegmentedTrack(context, "Bass1", -1, R.raw.bass_1_def, -1, 44100, AudioFormat.ENCODING_PCM_16BIT, AudioFormat.CHANNEL_CONFIGURATION_MONO, true);
     }
 
     public static RecordingTrack createRecording(Context context, Recording r) {
@@ -63,39 +65,39 @@ public abstract class SoundTrack {
     }
 
     public static SegmentedTrack createComment1(Context context) {
-        return new SegmentedTrack(context, "Comment1", -1, R.raw.comment_1_def, -1, 44100, 2, 2, true);
+        return new SegmentedTrack(context, "Comment1", -1, R.raw.comment_1_def, -1, 44100, AudioFormat.ENCODING_PCM_16BIT, AudioFormat.CHANNEL_CONFIGURATION_MONO, true);
     }
 
     public static ResourceTrack createCrash1(Context context) {
-        return new ResourceTrack(context, "Crash1", R.raw.crash_1_def, 44100, 2, 2, true);
+        return new ResourceTrack(context, "Crash1", R.raw.crash_1_def, 44100, AudioFormat.ENCODING_PCM_16BIT, AudioFormat.CHANNEL_CONFIGURATION_MONO, true);
     }
 
     public static ResourceTrack createCrash2(Context context) {
-        return new ResourceTrack(context, "Crash2", R.raw.crash_2_def, 44100, 2, 2, true);
+        return new ResourceTrack(context, "Crash2", R.raw.crash_2_def, 44100, AudioFormat.ENCODING_PCM_16BIT, AudioFormat.CHANNEL_CONFIGURATION_MONO, true);
     }
 
     public static SegmentedTrack createCrowd1(Context context) {
-        return new SegmentedTrack(context, "Crowd1", -1, R.raw.crowd_1_def, -1, 44100, 2, 2, true);
+        return new SegmentedTrack(context, "Crowd1", -1, R.raw.crowd_1_def, -1, 44100, AudioFormat.ENCODING_PCM_16BIT, AudioFormat.CHANNEL_CONFIGURATION_MONO, true);
     }
 
     public static SegmentedTrack createCrowd2(Context context) {
-        return new SegmentedTrack(context, "Crowd2", -1, R.raw.crowd_2_def, -1, 44100, 2, 2, true);
+        return new SegmentedTrack(context, "Crowd2", -1, R.raw.crowd_2_def, -1, 44100, AudioFormat.ENCODING_PCM_16BIT, AudioFormat.CHANNEL_CONFIGURATION_MONO, true);
     }
 
     public static SegmentedTrack createCrowd3(Context context) {
-        return new SegmentedTrack(context, "Crowd3", -1, R.raw.crowd_3_def, -1, 44100, 2, 2, true);
+        return new SegmentedTrack(context, "Crowd3", -1, R.raw.crowd_3_def, -1, 44100, AudioFormat.ENCODING_PCM_16BIT, AudioFormat.CHANNEL_CONFIGURATION_MONO, true);
     }
 
     public static ResourceTrack createCymbal1(Context context) {
-        return new ResourceTrack(context, "Cymbal1", R.raw.cymbal_1_def, 44100, 2, 2, true);
+        return new ResourceTrack(context, "Cymbal1", R.raw.cymbal_1_def, 44100, AudioFormat.ENCODING_PCM_16BIT, AudioFormat.CHANNEL_CONFIGURATION_MONO, true);
     }
 
     public static SegmentedTrack createDance1(Context context) {
-        return new SegmentedTrack(context, "Dance1", -1, R.raw.dance_1_def, -1, 44100, 2, 2, true);
+        return new SegmentedTrack(context, "Dance1", -1, R.raw.dance_1_def, -1, 44100, AudioFormat.ENCODING_PCM_16BIT, AudioFormat.CHANNEL_CONFIGURATION_MONO, true);
     }
 
     public static ResourceTrack createGoal1(Context context) {
-        return new ResourceTrack(context, "Goal1", R.raw.goal_1_def, 44100, 2, 2, true);
+        return new ResourceTrack(context, "Goal1", R.raw.goal_1_def, 44100, AudioFormat.ENCODING_PCM_16BIT, AudioFormat.CHANNEL_CONFIGURATION_MONO, true);
     }
 
     /**
@@ -112,65 +114,65 @@ public abstract class SoundTrack {
     }
 
     public static ResourceTrack createGoal2(Context context) {
-        return new ResourceTrack(context, "Goal2", R.raw.goal_2_def, 44100, 2, 2, true);
+        return new ResourceTrack(context, "Goal2", R.raw.goal_2_def, 44100, AudioFormat.ENCODING_PCM_16BIT, AudioFormat.CHANNEL_CONFIGURATION_MONO, true);
     }
 
     public static SegmentedTrack createGuitar1(Context context) {
-        return new SegmentedTrack(context, "Guitar1", -1, R.raw.guitar_1_def, -1, 44100, 2, 2, true);
+        return new SegmentedTrack(context, "Guitar1", -1, R.raw.guitar_1_def, -1, 44100, AudioFormat.ENCODING_PCM_16BIT, AudioFormat.CHANNEL_CONFIGURATION_MONO, true);
     }
 
     public static SegmentedTrack createHorn1(Context context) {
         // Not a single file: on stop the current middle plays to its end, followed by the end
         // sound.
-        return new SegmentedTrack(context, "Horn1", R.raw.horn_1_begin, R.raw.horn_1_middle, R.raw.horn_1_end, 44100, 2, 2, false);
+        return new SegmentedTrack(context, "Horn1", R.raw.horn_1_begin, R.raw.horn_1_middle, R.raw.horn_1_end, 44100, AudioFormat.ENCODING_PCM_16BIT, AudioFormat.CHANNEL_CONFIGURATION_MONO, false);
     }
 
     public static SegmentedTrack createHorn2(Context context) {
-        return new SegmentedTrack(context, "Horn2", R.raw.horn_2_start, R.raw.horn_2_middle, R.raw.horn_2_end, 44100, 2, 2, false);
+        return new SegmentedTrack(context, "Horn2", R.raw.horn_2_start, R.raw.horn_2_middle, R.raw.horn_2_end, 44100, AudioFormat.ENCODING_PCM_16BIT, AudioFormat.CHANNEL_CONFIGURATION_MONO, false);
     }
 
     public static SegmentedTrack createHorn3(Context context) {
-        return new SegmentedTrack(context, "Horn3", R.raw.horn_3_start, R.raw.horn_3_middle, R.raw.horn_3_end, 44100, 2, 2, false);
+        return new SegmentedTrack(context, "Horn3", R.raw.horn_3_start, R.raw.horn_3_middle, R.raw.horn_3_end, 44100, AudioFormat.ENCODING_PCM_16BIT, AudioFormat.CHANNEL_CONFIGURATION_MONO, false);
     }
 
     public static ResourceTrack createKungfu1(Context context) {
-        return new ResourceTrack(context, "Kungfu1", R.raw.kungfu_1_def, 44100, 2, 2, true);
+        return new ResourceTrack(context, "Kungfu1", R.raw.kungfu_1_def, 44100, AudioFormat.ENCODING_PCM_16BIT, AudioFormat.CHANNEL_CONFIGURATION_MONO, true);
     }
 
     public static ResourceTrack createKungfu2(Context context) {
-        return new ResourceTrack(context, "Kungfu2", R.raw.kungfu_2_def, 44100, 2, 2, true);
+        return new ResourceTrack(context, "Kungfu2", R.raw.kungfu_2_def, 44100, AudioFormat.ENCODING_PCM_16BIT, AudioFormat.CHANNEL_CONFIGURATION_MONO, true);
     }
 
     public static ResourceTrack createKungfu3(Context context) {
-        return new ResourceTrack(context, "Kungfu3", R.raw.kungfu_3_def, 44100, 2, 2, true);
+        return new ResourceTrack(context, "Kungfu3", R.raw.kungfu_3_def, 44100, AudioFormat.ENCODING_PCM_16BIT, AudioFormat.CHANNEL_CONFIGURATION_MONO, true);
     }
 
     public static SegmentedTrack createLead1(Context context) {
-        return new SegmentedTrack(context, "Lead1", -1, R.raw.lead_1_def, -1, 44100, 2, 2, true);
+        return new SegmentedTrack(context, "Lead1", -1, R.raw.lead_1_def, -1, 44100, AudioFormat.ENCODING_PCM_16BIT, AudioFormat.CHANNEL_CONFIGURATION_MONO, true);
     }
 
     public static SegmentedTrack createSirene1(Context context) {
-        return new SegmentedTrack(context, "Sirene1", R.raw.sirene_1_start, R.raw.sirene_1_middle, R.raw.sirene_1_end, 44100, 2, 2, false);
+        return new SegmentedTrack(context, "Sirene1", R.raw.sirene_1_start, R.raw.sirene_1_middle, R.raw.sirene_1_end, 44100, AudioFormat.ENCODING_PCM_16BIT, AudioFormat.CHANNEL_CONFIGURATION_MONO, false);
     }
 
     public static SegmentedTrack createVuvuzela1(Context context) {
-        return new SegmentedTrack(context, "Vuvuzela1", R.raw.vuvuzela_1_a_start, R.raw.vuvuzela_1_a_middle, R.raw.vuvuzela_1_a_end, 44100, 2, 2, false);
+        return new SegmentedTrack(context, "Vuvuzela1", R.raw.vuvuzela_1_a_start, R.raw.vuvuzela_1_a_middle, R.raw.vuvuzela_1_a_end, 44100, AudioFormat.ENCODING_PCM_16BIT, AudioFormat.CHANNEL_CONFIGURATION_MONO, false);
     }
 
     public static SegmentedTrack createVuvuzela2(Context context) {
-        return new SegmentedTrack(context, "Vuvuzela2", R.raw.vuvuzela_1_b_start, R.raw.vuvuzela_1_b_middle, R.raw.vuvuzela_1_b_end, 44100, 2, 2, false);
+        return new SegmentedTrack(context, "Vuvuzela2", R.raw.vuvuzela_1_b_start, R.raw.vuvuzela_1_b_middle, R.raw.vuvuzela_1_b_end, 44100, AudioFormat.ENCODING_PCM_16BIT, AudioFormat.CHANNEL_CONFIGURATION_MONO, false);
     }
 
     public static SegmentedTrack createVuvuzelas1(Context context) {
-        return new SegmentedTrack(context, "Vuvuzelas1", -1, R.raw.vuvuzelas_1_def, -1, 44100, 2, 2, true);
+        return new SegmentedTrack(context, "Vuvuzelas1", -1, R.raw.vuvuzelas_1_def, -1, 44100, AudioFormat.ENCODING_PCM_16BIT, AudioFormat.CHANNEL_CONFIGURATION_MONO, true);
     }
 
     public static SegmentedTrack createWhistle1(Context context) {
-        return new SegmentedTrack(context, "Whistle1", -1, R.raw.whistle_1_def, -1, 44100, 2, 2, true);
+        return new SegmentedTrack(context, "Whistle1", -1, R.raw.whistle_1_def, -1, 44100, AudioFormat.ENCODING_PCM_16BIT, AudioFormat.CHANNEL_CONFIGURATION_MONO, true);
     }
 
     public static SegmentedTrack createSamba1(Context context) {
-        return new SegmentedTrack(context, "Samba1", -1, R.raw.samba1, -1, 44100, 2, 2, true);
+        return new SegmentedTrack(context, "Samba1", -1, R.raw.samba1, -1, 44100, AudioFormat.ENCODING_PCM_16BIT, AudioFormat.CHANNEL_CONFIGURATION_MONO, true);
     }
 
     protected abstract DataInputStream openStream(int streamIndex);
