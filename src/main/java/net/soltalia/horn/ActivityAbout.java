@@ -32,8 +32,6 @@ public class ActivityAbout extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
-
         // Any menu item closes the screen.
         finish();
 

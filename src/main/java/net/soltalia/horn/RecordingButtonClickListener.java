@@ -24,19 +24,16 @@ class RecordingButtonClickListener implements View.OnClickListener {
 			View view = fragment.buttonsLayout.getChildAt(i);
 
 			if (view instanceof Button) {
-				((Button) view)
-						.setBackgroundResource(R.drawable.button_kaal);
+				view.setBackgroundResource(R.drawable.button_kaal);
 			}
 		}
 
-		((Button) v)
-				.setBackgroundResource(R.drawable.button_kaal_selected);
+		v.setBackgroundResource(R.drawable.button_kaal_selected);
 
 		// selectedRecording is kept when a fixed sound is picked later, but it is ignored while
 		// selectedButtonId is not -1.
 		fragment.selectedButtonId = -1;
-		fragment.selectedRecording = (Recording) ((Button) v)
-				.getTag();
+		fragment.selectedRecording = (Recording) v.getTag();
 
 		SoundPadFragment.log.debug("addRecordingButtons", "invalidate menu");
 		fragment.getActivity().supportInvalidateOptionsMenu();

@@ -12,6 +12,6 @@ class ScrollRightListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Scrolls forward by half the visible width, e.g. 540 px for 1080.
-        owner.scrollView.smoothScrollBy(owner.scrollView.getWidth() / 2 * 1, 0);
+        owner.scrollView.smoothScrollBy(owner.scrollView.getWidth() / 2, 0);
     }
 }

@@ -44,8 +44,8 @@ public class SoundPadFragment extends Fragment {
 			"FragmentSoundPad");
 
 	/**
-	 * Every id here must exist in the activity layout, because initSoundButtons casts each lookup
-	 * and sets a listener on it. Every id except btnNoAds and btnRecord also needs a matching case
+	 * Every id here must exist in the activity layout, because initSoundButtons sets a listener on
+	 * each lookup. Every id except btnNoAds and btnRecord also needs a matching case
 	 * in getSelectedTrack, or selecting it yields a null track.
 	 */
 	private static final int[] soundButtonIds = new int[] {
@@ -113,8 +113,7 @@ public class SoundPadFragment extends Fragment {
 			View view = buttonsLayout.getChildAt(i);
 
 			if (view instanceof Button) {
-				((Button) view)
-						.setBackgroundResource(R.drawable.button_kaal);
+				view.setBackgroundResource(R.drawable.button_kaal);
 			}
 		}
 
@@ -178,8 +177,7 @@ public class SoundPadFragment extends Fragment {
 	 */
 	private void updateAdBanner() {
 		if (InAppBillingHelper.isSkuOwned(getActivity(), Constants.NO_ADS_SKU)) {
-			((Button) this.getActivity().findViewById(R.id.btnNoAds))
-					.setVisibility(View.GONE);
+			this.getActivity().findViewById(R.id.btnNoAds).setVisibility(View.GONE);
 		}
 
 		LinearLayout adLayout = (LinearLayout) this.getActivity()
@@ -344,8 +342,7 @@ public class SoundPadFragment extends Fragment {
 		// btnNoAds and btnRecord share this listener. SoundButtonClickListener handles them before
 		// treating the id as a sound.
 		for (int buttonId : soundButtonIds) {
-			((Button) this.getActivity().findViewById(buttonId))
-					.setOnClickListener(buttonsListener);
+			this.getActivity().findViewById(buttonId).setOnClickListener(buttonsListener);
 		}
 	}
 
@@ -395,7 +392,7 @@ public class SoundPadFragment extends Fragment {
 		// Recording buttons are recognised only by a Recording tag.
 		for (int index = buttonsLayout.getChildCount(); index >= 0; index--) {
 			View view = buttonsLayout.getChildAt(index);
-			if (view instanceof Button && ((Button) view).getTag() instanceof Recording)
+			if (view instanceof Button && view.getTag() instanceof Recording)
 				buttonsLayout.removeViewAt(index);
 		}
 

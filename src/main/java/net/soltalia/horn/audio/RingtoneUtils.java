@@ -156,7 +156,6 @@ public class RingtoneUtils {
 			// Room for the header, which is written over these bytes at the end.
 			stream.write(new byte[44]);
 			is = new DataInputStream[length];
-			long[] durations = new long[length];
 			
 			// Set up inputstream
 			for(int i = 0; i < length; i++) {
