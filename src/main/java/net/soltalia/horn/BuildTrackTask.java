@@ -18,7 +18,7 @@ class BuildTrackTask extends AsyncTask<String, Void, String> {
 		this.progressDialog = progressDialog;
 	}
 
-	protected String buildTrackInBackground(String... gotos) {
+	protected String buildTrackInBackground(String... params) {
 		// The track is resolved when the task runs, not when the dialog was confirmed.
 		fragment.getSelectedTrack().refreshRingtone();
 

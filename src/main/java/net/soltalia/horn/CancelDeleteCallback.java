@@ -5,8 +5,8 @@ import net.soltalia.horn.utils.DialogCallback;
 class CancelDeleteCallback extends DialogCallback {
      final RecordRemoveListener owner;
 
-     CancelDeleteCallback(RecordRemoveListener myOwner) {
-         owner = myOwner;
+     CancelDeleteCallback(RecordRemoveListener owner) {
+         this.owner = owner;
     }
 
     @Override

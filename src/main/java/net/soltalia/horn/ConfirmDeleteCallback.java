@@ -11,8 +11,8 @@ class ConfirmDeleteCallback extends DialogCallback
      final RecordRemoveListener owner;
     private final int position;
 
-     ConfirmDeleteCallback(RecordRemoveListener of, int index) {
-         owner = of;
+     ConfirmDeleteCallback(RecordRemoveListener owner, int index) {
+         this.owner = owner;
         this.position = index;
     }
 

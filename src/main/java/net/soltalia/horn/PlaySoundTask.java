@@ -17,7 +17,7 @@ class PlaySoundTask extends AsyncTask<String, Void, String> {
 		this.offset = offset;
 	}
 
-	protected String playInBackground(String... gotos) {
+	protected String playInBackground(String... params) {
 		SoundPadFragment.log.debug("playSoundPad.doInBackground", "");
 
 		fragment.player.play(fragment.getSelectedTrack(), offset);

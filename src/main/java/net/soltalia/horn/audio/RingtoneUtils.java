@@ -246,11 +246,11 @@ public class RingtoneUtils {
 		
 		// Measures the sample data (the finished file less its header) to fill in the size fields.
 		// The value stays 0 if the file cannot be opened.
-		long length2 = 0;
+		long dataLength = 0;
 		try {
 			FileInputStream fInput = new FileInputStream(f);
 			FileChannel c = fInput.getChannel();
-			length2 = c.size() - 44;
+			dataLength = c.size() - 44;
 			fInput.close();
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
@@ -261,7 +261,7 @@ public class RingtoneUtils {
 		
 		// The RIFF size counts everything after its first 8 bytes, here the data length plus 36.
 		// For example, 88200 gives 88236.
-		long totalDataLen = length2 + 36;
+		long totalDataLen = dataLength + 36;
         // Mono 16-bit audio uses 2 bytes per frame, so 44100 Hz gives 88200 bytes per second.
         long byteRate = sampleRate * 2 * 8 / 8;
 		
@@ -289,10 +289,10 @@ public class RingtoneUtils {
                 0x10, // Bits per sample
                 0, // Bits per sample
                 'd', 'a', 't', 'a', // DATA
-                (byte) (length2 & 0xff), // Size data
-                (byte) ((length2 >> 8) & 0xff), // Size data
-                (byte) ((length2 >> 16) & 0xff), // Size data
-                (byte) ((length2 >> 24) & 0xff) // Size data
+                (byte) (dataLength & 0xff), // Size data
+                (byte) ((dataLength >> 8) & 0xff), // Size data
+                (byte) ((dataLength >> 16) & 0xff), // Size data
+                (byte) ((dataLength >> 24) & 0xff) // Size data
         };
 		
         RandomAccessFile raf1 = null;
